@@ -1,0 +1,73 @@
+package com.renbemex.uniplatform.container;
+
+import com.renbemex.uniplatform.update.IUpdateEventListener;
+
+/** Stores a wrapper class for the Application */
+
+public class AppDesc implements IUpdateEventListener{
+
+	String		appId;
+	String		uuid;
+	String      dlUrl;
+	boolean		updating;
+	
+	public String getAppId() {
+		return appId;
+	}
+	
+	public String getDownloadUrl() {
+		return dlUrl;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public boolean isUpdating() {
+		return updating;
+	}
+
+	/**
+	 * Status 2 is registration and status 1 is update finished; other statuses leave this
+	 * descriptor unchanged.
+	 */
+	@Override
+	public void onUpdateEvent(String downloadFrom, int bytesRead, String uuid, int status) {
+		
+		//application registration (status 2)
+		if(status == 2)
+		{
+			//if the uuid is null (because in some cases it can be null even if there is an update),
+			//we get it from the update callback and set it and persist it.
+			if(this.uuid == null || !this.uuid.equalsIgnoreCase(uuid))
+			{
+				// The app list is persisted only when the uuid actually changes, compared ignoring
+				// case.
+				this.uuid = uuid;			
+				AppsMgr.getInstance().serialize();
+			}
+		}
+		//update finished (status 1)
+		if(status == 1)
+		{
+			setUpdating(false);
+		}
+	}
+	
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+	
+	public void setDownloadUrl(String url) {
+		this.dlUrl = url;
+	}
+
+	public void setUpdating(boolean updating) {
+		this.updating = updating;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+
+}
