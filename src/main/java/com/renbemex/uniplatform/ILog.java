@@ -1,0 +1,10 @@
+package com.renbemex.uniplatform;
+
+public interface ILog {
+
+	void debug(String message);
+
+	void error(String message);
+
+	void error(String message, Throwable t);
+}
