@@ -97,13 +97,15 @@ public class MetricCollector {
 	}
 
 	/**
-	 * Appends to the events already in memory. A missing file leaves the state unchanged. A
-	 * non-numeric first line sets startTime to 0 and is not kept as an event.
+	 * Replaces the events in memory with the stored ones, so loading again does not repeat them. A
+	 * missing file leaves the state unchanged. A non-numeric first line sets startTime to 0 and is
+	 * not kept as an event.
 	 */
 	public void loadState() {
 		// load the state from storage in free buffer, a flat data structure
 		byte[] fileRcds = fileSystemService.getFileBytes(STORAGEFILE);
 		if (fileRcds != null) {
+			events.removeAllElements();
 			String str = new String(fileRcds);
 			StringTokenizer tokenizer = new StringTokenizer(str, METRIC_SEPARATOR);
 			if (tokenizer.hasMoreTokens()) {
