@@ -30,7 +30,7 @@ public class PropertyStorage {
     }
 
     public void deserialize() {
-        byte[] bytes = fileSystemService.getFileBytes(storageLocation);        
+        byte[] bytes = fileSystemService.getFileBytes(storageLocation, appId);        
         if (bytes != null) {
             // A null read leaves the current entries untouched; the map is cleared only when file
             // bytes exist.
@@ -70,7 +70,7 @@ public class PropertyStorage {
         }
                 
         fileSystemService.saveFileImmediate(storageLocation, 
-                                            propFileBuffer.toString().getBytes());
+                                            propFileBuffer.toString().getBytes(), appId);
     }
 
     public void setValue(String key, String value) {
