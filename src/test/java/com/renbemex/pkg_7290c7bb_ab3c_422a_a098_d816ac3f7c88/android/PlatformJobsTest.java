@@ -149,7 +149,7 @@ public class PlatformJobsTest extends EngineTestSupport {
 
 	@Test
 	public void storageKeepsEachAppApartAndRefusesNothingToStore() throws Exception {
-		launch();
+		AndroidApplicationCore core = launch().getCore();
 		PropertyStorage news = new PropertyStorage("DataSources/p.dat", "news");
 		news.setValue("k", "news value");
 		news.serialize();
@@ -160,7 +160,8 @@ public class PlatformJobsTest extends EngineTestSupport {
 		news.deserialize();
 		assertEquals("news value", news.getValue("k"));
 
-		AndroidStorageStrategy storage = (AndroidStorageStrategy) files.getPersistentStorage();
+		AndroidStorageStrategy storage = (AndroidStorageStrategy) core.getFileSystemService()
+				.getPersistentStorage();
 		assertTrue(storage.store("Forms/a.xml", "A".getBytes(), APP_ID));
 		assertFalse(storage.store(" ", "B".getBytes(), APP_ID));
 		assertFalse(storage.store("Forms/b.xml", new byte[0], APP_ID));
@@ -175,6 +176,6 @@ public class PlatformJobsTest extends EngineTestSupport {
 		assertFalse(storage.store(new UpdateData[] { a, missing }, APP_ID));
 		assertEquals("A", new String(storage.get("Forms/a.xml", APP_ID)));
 		assertTrue(storage.store(new UpdateData[] { a }, APP_ID));
-		assertEquals("A2", new String(files.getFileBytes("Forms/a.xml")));
+		assertEquals("A2", new String(core.getFileSystemService().getFileBytes("Forms/a.xml")));
 	}
 }
