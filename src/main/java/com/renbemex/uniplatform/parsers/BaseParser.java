@@ -189,9 +189,13 @@ public abstract class BaseParser {
 		}
 	}
 
+	/**
+	 * A SQL source may have no file: a database that is already stored, or that an update
+	 * delivered, is found by its name.
+	 */
 	private void readDataSource(String src, String type) {
 		InputStream stream = applicationCore.getFileSystemService().getFile(src);
-		if (stream == null) {
+		if (stream == null && !DataSrcParserBuilder.TYPE_SQL.equalsIgnoreCase(type)) {
 			throw new MobileException(new FileNotFoundException("Data source not found: " + src));
 		}
 		sqlDataSrcParser = new DataSrcParserBuilder(applicationCore).getDataSrcParser(stream, src,

@@ -174,7 +174,8 @@ public class FormsTest extends EngineTestSupport {
 	@Test
 	public void failuresNameTheFormDescriptor() {
 		String[] forms = { "<NoSuchView/>", "<ListView><item></ListView>",
-				"<ListView><dataSource src='Data/none.sql' type='sql'/></ListView>" };
+				"<ListView><dataSource src='Data/none.xml'/></ListView>",
+				"<BSColView><dataSource src='Data/none.sql' type='sql'/><cols id='1'/></BSColView>" };
 		for (String form : forms) {
 			try {
 				specs("Forms/bad.xml", form);
