@@ -1,36 +1,29 @@
 package com.renbemex.uniplatform.parsers;
 
 import com.renbemex.uniplatform.specs.BaseSpecs;
-import com.renbemex.uniplatform.specs.BigScrollSpecs;
-import com.renbemex.uniplatform.specs.ColumnHeading;
 import com.renbemex.uniplatform.specs.RowData;
 
 import java.util.Hashtable;
 
 /**
- * Parses the col, header, row and cell elements of a ColListView into a {@link BigScrollSpecs}:
- * a heading per col, and per row its op and the text of each of its cells.
+ * Parses a ColListView into a {@link com.renbemex.uniplatform.specs.BigScrollSpecs}: columns and
+ * header as a BSColView takes them, and rows written in the form, each a row element with its op
+ * and a cell element per column.
  */
-public class ColListViewParser extends BaseParser {
+public class ColListViewParser extends BigScrollColListViewParser {
 
-	private static final String ELEM_COL = "col";
-	private static final String ELEM_HEADER = "header";
 	private static final String ELEM_ROW = "row";
 	private static final String ELEM_CELL = "cell";
-
-	private static final String ATTR_TEXT = "text";
-	private static final String ATTR_WIDTH = "width";
-	private static final String ATTR_SHOW = "show";
 	private static final String ATTR_OP = "op";
 
-	protected BigScrollSpecs bigScrollSpecs;
 	private RowData row;
 
-	protected BaseSpecs getSpecs() {
-		if (bigScrollSpecs == null) {
-			bigScrollSpecs = new BigScrollSpecs();
-		}
-		return bigScrollSpecs;
+	/**
+	 * The rows are those of the form; no SQL row is read.
+	 */
+	public BaseSpecs getInitializedSpecs() {
+		updateMenuDetails();
+		return getSpecs();
 	}
 
 	protected void handleEndElement(String name, String value) {
@@ -40,16 +33,11 @@ public class ColListViewParser extends BaseParser {
 	}
 
 	protected void handleStartElement(String name, Hashtable attrs) {
-		if (ELEM_COL.equals(name)) {
-			ColumnHeading col = new ColumnHeading();
-			col.setHeading(getString(attrs.get(ATTR_TEXT)));
-			col.setCharacterWidth(getInt(attrs.get(ATTR_WIDTH)));
-			bigScrollSpecs.addColumnHeading(col);
-		} else if (ELEM_HEADER.equals(name)) {
-			bigScrollSpecs.setDisplayHeaders(getBoolean(attrs.get(ATTR_SHOW)));
-		} else if (ELEM_ROW.equals(name)) {
+		if (ELEM_ROW.equals(name)) {
 			row = new RowData(replaceVal(getString(attrs.get(ATTR_OP))));
 			bigScrollSpecs.getRowData().addElement(row);
+		} else {
+			super.handleStartElement(name, attrs);
 		}
 	}
 }
