@@ -25,10 +25,6 @@ public class UpdateData {
 		return url;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	/**
 	 * @return true for a SQL database file, zipped (".sql.gz") or not (".sql")
 	 */

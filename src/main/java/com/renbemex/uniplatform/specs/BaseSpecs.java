@@ -28,19 +28,11 @@ public class BaseSpecs {
 		return button;
 	}
 
-	public String getFormDescriptor() {
-		return formDescriptor;
-	}
-
 	/**
 	 * @return the MenuDetail of each menu item
 	 */
 	public Vector getMenuItems() {
 		return menuItems;
-	}
-
-	public int getTextColor() {
-		return textColor;
 	}
 
 	public String getTitle() {

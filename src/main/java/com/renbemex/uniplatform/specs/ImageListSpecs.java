@@ -27,10 +27,6 @@ public class ImageListSpecs extends BaseSpecs {
 			this.image = image;
 		}
 
-		public String getImage() {
-			return image;
-		}
-
 		public String getOp() {
 			return op;
 		}
@@ -38,18 +34,10 @@ public class ImageListSpecs extends BaseSpecs {
 		public String getText() {
 			return text;
 		}
-
-		public boolean isEnabled() {
-			return enabled;
-		}
 	}
 
 	public void addListItem(String text, String op, boolean enabled, String image) {
 		listItems.addElement(new ListItem(text, op, enabled, image));
-	}
-
-	public Justification.Horizontal getHorizontalJustification() {
-		return horizontalJustification;
 	}
 
 	public String getImagePath() {
@@ -61,10 +49,6 @@ public class ImageListSpecs extends BaseSpecs {
 	 */
 	public Vector getListItems() {
 		return listItems;
-	}
-
-	public Justification.Vertical getVerticalJustification() {
-		return verticalJustification;
 	}
 
 	public void setImageJustification(Justification.Horizontal horizontal,

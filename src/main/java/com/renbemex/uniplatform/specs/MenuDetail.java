@@ -13,10 +13,6 @@ public class MenuDetail {
 		this.op = op;
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	public String getOp() {
 		return op;
 	}

@@ -54,7 +54,4 @@ public class RowData {
 		return multiline;
 	}
 
-	public boolean isSpancol() {
-		return spancol;
-	}
 }
