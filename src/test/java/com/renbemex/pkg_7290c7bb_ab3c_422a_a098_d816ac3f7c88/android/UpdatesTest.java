@@ -84,20 +84,21 @@ public class UpdatesTest extends EngineTestSupport {
 	@Test
 	public void launchDownloadsAndStoresTheAppsFilesOnce() throws Exception {
 		String config = new String(getClass().getClassLoader()
-				.getResourceAsStream("DataSources/appConfig.xml").readAllBytes()).replace("SEQ", "NONE");
+				.getResourceAsStream("DataSources/appConfig.xml").readAllBytes()).replace("1d", "2d");
 		serve(APP_ID, "DataSources/appConfig.xml", config.getBytes());
 		serve(APP_ID, "Forms/home.xml", "<ListView/>".getBytes());
-		AndroidApplicationCore core = launch().getCore();
+		launch();
 
 		assertEquals("<ListView/>", read("Forms/home.xml", APP_ID));
-		assertEquals("NONE", new com.renbemex.uniplatform.config.AppConfigParser(
-				core.getFileSystemService()).getAppConfigData(APP_ID).getAdScheme());
 		String log = read("DataSources/updateLog.xml", APP_ID);
 		assertTrue(log, log.matches(".*<updateTime>\\d+</updateTime><fn>DataSources/appConfig.xml</fn><fn>Forms/home.xml</fn>.*"));
 
 		UpdateTask first = UpdateService().getUpdateTask(UPDATE_URL);
 		assertFalse(UpdateService().attemptUpdateIfNeeded(APP_ID).isUpdateRunning());
 		assertSame(first, UpdateService().getUpdateTask(UPDATE_URL));
+
+		newProcess();
+		assertEquals(2 * 24 * 3600 * 1000L, launch().getCore().getAppConfigData().getUpdateInterval());
 	}
 
 	@Test
