@@ -114,7 +114,10 @@ public class AndroidStorageStrategy extends ABaseStorageStrategy {
 		return getAppConfigData() == null ? null : getAppConfigData().getAppID();
 	}
 
-	private static byte[] read(InputStream input) throws Exception {
+	/**
+	 * Reads the whole stream and closes it.
+	 */
+	static byte[] read(InputStream input) throws Exception {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];

@@ -5,8 +5,6 @@ import com.renbemex.uniplatform.LogFactory;
 import com.renbemex.uniplatform.services.IRemoteDataService;
 import com.renbemex.uniplatform.services.RemoteData;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,14 +33,7 @@ public class HttpRemoteDataService implements IRemoteDataService {
 			responseCode = connection.getResponseCode();
 			total = connection.getContentLength();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
-				InputStream input = connection.getInputStream();
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int n; (n = input.read(buffer)) > 0;) {
-					bytes.write(buffer, 0, n);
-				}
-				input.close();
-				remoteData.setData(bytes.toByteArray());
+				remoteData.setData(AndroidStorageStrategy.read(connection.getInputStream()));
 				remoteData.setSuccess(true);
 			}
 			connection.disconnect();
