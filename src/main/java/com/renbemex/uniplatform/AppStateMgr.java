@@ -9,18 +9,18 @@ import com.renbemex.uniplatform.navigation.PageVariableCollection;
 public class AppStateMgr {
 
 	/**
-	 * Restores page variables, ad scheme state and global metrics; saveState writes the same three
-	 * in the same order.
+	 * Restores page variables, ad scheme state and the metrics of the targetStore app; saveState
+	 * writes the same three in the same order.
 	 */
 	public static void loadState(String targetStore) {
 		PageVariableCollection.getInstance().deserialize();
 		AdSchemeFactory.getInstance().loadState(targetStore);
-		MetricCollector.getInstance("global").loadState();
+		MetricCollector.getInstance(targetStore).loadState();
 	}
 
 	public static void saveState(String targetStore) {
 		PageVariableCollection.getInstance().serialize();
 		AdSchemeFactory.getInstance().saveState(targetStore);
-		MetricCollector.getInstance("global").saveState();
+		MetricCollector.getInstance(targetStore).saveState();
 	}
 }

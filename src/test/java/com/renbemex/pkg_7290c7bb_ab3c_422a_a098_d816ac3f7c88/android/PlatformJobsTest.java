@@ -73,15 +73,14 @@ public class PlatformJobsTest extends EngineTestSupport {
 		IAdScheme scheme = AdSchemeFactory.getInstance().getCurrentScheme(APP_ID);
 		assertEquals("ad1 ad2", adIds(scheme, 2));
 		PageVariableCollection.getInstance().getValue("news.xml").setViewed(true);
-		MetricCollector.getInstance("global").recordPageView("7");
 		activity.getCore().exit();
 		assertTrue(activity.isFinishing());
 
 		newProcess();
 		launch();
+		assertEquals("a-ad1 a-ad2", records(MetricCollector.getInstance(APP_ID)));
 		assertEquals("ad3 ad1", adIds(AdSchemeFactory.getInstance().getCurrentScheme(APP_ID), 2));
 		assertTrue(PageVariableCollection.getInstance().getValue("news.xml").isViewed());
-		assertEquals("p-7", records(MetricCollector.getInstance("global")));
 	}
 
 	@Test

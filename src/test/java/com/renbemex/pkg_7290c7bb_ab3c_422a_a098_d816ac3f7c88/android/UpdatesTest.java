@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.provider.Settings;
 
 import com.renbemex.uniplatform.MetricCollector;
+import com.renbemex.uniplatform.ads.AdSchemeFactory;
 import com.renbemex.uniplatform.container.AppDesc;
 import com.renbemex.uniplatform.container.AppsMgr;
 import com.renbemex.uniplatform.specs.BigScrollSpecs;
@@ -125,7 +126,7 @@ public class UpdatesTest extends EngineTestSupport {
 				Settings.Secure.ANDROID_ID, "dev1");
 		serve(APP_ID, "Forms/home.xml", "<ListView/>".getBytes());
 		MainActivity activity = launch();
-		MetricCollector.getInstance("global").recordPageView("9");
+		AdSchemeFactory.getInstance().getCurrentScheme(APP_ID).getCurrentAd();
 		activity.getCore().exit();
 		newProcess();
 		new File(RuntimeEnvironment.getApplication().getFilesDir(), APP_ID + "/DataSources/updateLog.xml").delete();
@@ -135,10 +136,10 @@ public class UpdatesTest extends EngineTestSupport {
 		String[] lines = posted.split("\n");
 		String post = URLDecoder.decode(lines[lines.length - 1], "UTF-8");
 		assertTrue(post, post.contains("appId=demo"));
-		assertTrue(post, post.matches("(?s).*metrics=\\d+\n\\d+\tp-9\n.*"));
+		assertTrue(post, post.matches("(?s).*metrics=\\d+\n\\d+\ta-ad1\n.*"));
 		assertTrue(post, post.contains("base="));
 		assertTrue(post, post.contains("devId=android-" + new MD5("dev1androidNaCl").asHex()));
-		assertFalse(MetricCollector.getInstance(APP_ID).getMetrics().contains("p-9"));
+		assertFalse(MetricCollector.getInstance(APP_ID).getMetrics().contains("a-ad1"));
 
 		MetricCollector.getInstance(APP_ID).recordPageView("10");
 		core.getAppConfigData().setMetricReportURL(null);
