@@ -428,7 +428,7 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
                         Hashtable<String, String> metricsData = new Hashtable<String, String>();
                         metricsData.put("appId", myAppId);
                         metricsData.put("metrics", metrics);
-                        metricsData.put("base", Long.toString(MetricCollector.getInstance(appId).getStartTime()));
+                        metricsData.put("base", Long.toString(MetricCollector.getInstance(myAppId).getStartTime()));
                         if (StringUtils.isNotBlank(devId) && StringUtils.isNotBlank(devIdType)) {
                             // need to hash the remote id since that could be considered
                             // user data for some of those devices types.
@@ -438,12 +438,12 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
                         // transmit the metrics. it is assumed that if and only if the metrics
                         // transmission succeeds then the events can be cleared.
                         if (getRemoteDataService().sendData(metricsData, metricsReportUrl)) {
-                            MetricCollector.getInstance(appId).resetEvents();
+                            MetricCollector.getInstance(myAppId).resetEvents();
                         }
                     } else {
                         // if there is no URL to drive the metrics to then just ignore
                         // all of the current metrics we have recorded.
-                        MetricCollector.getInstance(appId).resetEvents();
+                        MetricCollector.getInstance(myAppId).resetEvents();
                     }
                 }
 

@@ -121,20 +121,27 @@ public class UpdatesTest extends EngineTestSupport {
 	}
 
 	@Test
-	public void metricsArePostedThenClearedOrDroppedWithoutAUrl() throws Exception {
+	public void metricsArePostedOnceThenClearedOrDroppedWithoutAUrl() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "dev1");
 		serve(APP_ID, "Forms/home.xml", "<ListView/>".getBytes());
+		serve("shop", "Forms/home.xml", "<TextView/>".getBytes());
 		MainActivity activity = launch();
 		AdSchemeFactory.getInstance().getCurrentScheme(APP_ID).getCurrentAd();
+		AppsMgr.getInstance().addApp("shop", "u-shop");
+		AppsMgr.getInstance().getAppDescAtIndex(0).setDownloadUrl("http://localhost:8765/update/shop");
+		AppsMgr.getInstance().serialize();
 		activity.getCore().exit();
 		newProcess();
-		new File(RuntimeEnvironment.getApplication().getFilesDir(), APP_ID + "/DataSources/updateLog.xml").delete();
+		// the contained app's update, started at launch, posts the app's metrics; then the app's own
 		AndroidApplicationCore core = launch().getCore();
+		waitFor(UpdateService().getUpdateTask("http://localhost:8765/update/shop"));
+		update(new Vector());
 
 		String posted = new String(Files.readAllBytes(new File(dir, "metrics.log").toPath())).trim();
+		assertEquals(posted, posted.indexOf("a-ad1"), posted.lastIndexOf("a-ad1"));
 		String[] lines = posted.split("\n");
-		String post = URLDecoder.decode(lines[lines.length - 1], "UTF-8");
+		String post = URLDecoder.decode(posted, "UTF-8");
 		assertTrue(post, post.contains("appId=demo"));
 		assertTrue(post, post.matches("(?s).*metrics=\\d+\n\\d+\ta-ad1\n.*"));
 		assertTrue(post, post.contains("base="));
