@@ -253,7 +253,9 @@ public class SQLDBManager {
 				String altDataSrc = getNormalizedDBName(newURL);
 				altDataSrc = altDataSrc + ".REV_" + Integer.toString(verNum);
 				commitChange = sqlLiteService.persistDB(gStream, altDataSrc, newURL);
-				altSt.setValue(getNormalizedDBName(newURL), altDataSrc);
+				if (commitChange) {
+					altSt.setValue(getNormalizedDBName(newURL), altDataSrc);
+				}
 			} else {
 				// Without SQL support, the update counts as done and nothing is persisted.
 				commitChange = true;

@@ -118,6 +118,14 @@ public class UpdatesTest extends EngineTestSupport {
 		BigScrollSpecs specs = (BigScrollSpecs) core.getSpecsFactory().getSpecs(
 				core.getFileSystemService().getFile("Forms/p.xml"), new Vector(Arrays.asList("1")), "Forms/p.xml");
 		assertEquals("Served", ((RowData) specs.getRowData().firstElement()).getValue());
+
+		// a revision that can't be persisted leaves the current database
+		new File(dir, APP_ID + "/Data/list.sql").delete();
+		serve(APP_ID, "Data/list.sql.gz", "not gzip".getBytes());
+		update(new Vector());
+		specs = (BigScrollSpecs) core.getSpecsFactory().getSpecs(
+				core.getFileSystemService().getFile("Forms/p.xml"), new Vector(Arrays.asList("1")), "Forms/p.xml");
+		assertEquals("Served", ((RowData) specs.getRowData().firstElement()).getValue());
 	}
 
 	@Test
