@@ -35,8 +35,11 @@ public class SequenceScheme extends BaseAdScheme{
 		
 		Ad nextAd;
 		AdSet adSet = getAdSet();
-		if(adSet == null)
+		if(adSet == null || adSet.getAdCount() == 0)
 			return null;
+		// A saved index past the end of a smaller ad set starts again at the first ad.
+		if(idx >= adSet.getAdCount())
+			idx = 0;
 		
 		nextAd= (Ad) adSet.getAds().elementAt(idx);
 		
