@@ -52,11 +52,16 @@ public class UpdateDataSourceParser extends DataSourceParser {
             url = getAttributeValue(node, URL_ATTR);
             // the app id is the value of the encAppId query parameter in the update URL
             int uuDIndex=url.indexOf("encAppId");
-            // The URL must contain "encAppId" followed by "=" and a later "&", or substring
-            // throws. For example, "...?encAppId=abc&v=1" yields "abc".
-            String uuidPart=url.substring(uuDIndex);
-            uuidPart=uuidPart.substring(uuidPart.indexOf("=")+1,uuidPart.indexOf("&"));
-            updateAppId=uuidPart;
+            // For example, "...?encAppId=abc&v=1" and "...?encAppId=abc" yield "abc"; a URL
+            // without it yields null.
+            if (uuDIndex >= 0) {
+                String uuidPart=url.substring(uuDIndex);
+                int end=uuidPart.indexOf("&");
+                uuidPart=uuidPart.substring(uuidPart.indexOf("=")+1,end < 0 ? uuidPart.length() : end);
+                updateAppId=uuidPart;
+            } else {
+                updateAppId=null;
+            }
             children = getChildren(node);
             node = getNext(children);
             while (node != null) {

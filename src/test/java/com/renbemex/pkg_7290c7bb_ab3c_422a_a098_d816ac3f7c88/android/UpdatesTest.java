@@ -194,6 +194,14 @@ public class UpdatesTest extends EngineTestSupport {
 		assertEquals("-1 Some of the updates failed, try again later.", events.lastElement());
 		assertEquals("<TextView/>", read("Forms/home.xml", APP_ID));
 
+		// a description whose url names no app id updates the task's app
+		serve("descr", "d.xml", "<update url='http://localhost:8765/file/demo?name='><elem src='Forms/more.xml'/></update>".getBytes());
+		serve(APP_ID, "Forms/more.xml", "<DescrView/>".getBytes());
+		task = UpdateService().attemptUpdate("http://localhost:8765/file/descr?name=d.xml", APP_ID);
+		waitFor(task);
+		assertEquals("Finished updating.", task.getStatus());
+		assertEquals("<DescrView/>", read("Forms/more.xml", APP_ID));
+
 		// refused at once, the task may end before a listener is added: its status tells
 		stopServer();
 		assertEquals("Can't connect to server to download updates. Please try again later.",
