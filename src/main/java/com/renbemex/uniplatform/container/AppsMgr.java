@@ -217,8 +217,9 @@ public class AppsMgr implements IUpdateEventListener{
 		while (e.hasMoreElements())
 		{
 			AppDesc ai = (AppDesc)e.nextElement();
-			// Entries still waiting for a uuid are not written, so they do not survive a restart.
-			if(!ai.getUuid().equals(FINDING_APP_UUID))
+			// Entries still waiting for a uuid (none yet, or FINDING_APP_UUID) are not written, so
+			// they do not survive a restart.
+			if(ai.getUuid() != null && !ai.getUuid().equals(FINDING_APP_UUID))
 			{ 
 				StringBuffer buffer = strContents.append(ai.getAppId());
 				buffer.append(APP_DELIMITER);

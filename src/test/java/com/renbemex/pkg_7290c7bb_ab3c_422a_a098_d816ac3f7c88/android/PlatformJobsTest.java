@@ -134,6 +134,7 @@ public class PlatformJobsTest extends EngineTestSupport {
 			apps.getAppDescAtIndex(i).setDownloadUrl("http://localhost:8765/update/" + i);
 			apps.getAppDescAtIndex(i).setUpdating(false);
 		}
+		apps.addApp("late", null);
 		apps.serialize();
 		assertEquals(1, apps.findApp("SHOP"));
 		assertEquals(-1, apps.findApp("none"));
