@@ -53,8 +53,8 @@ public class AdSchemeFactory{
 		if(scheme == null)
 		{
 			String schemeName = appConfigData.getAdScheme();
-			// Returns null when the config names no scheme or no ad set, so callers must handle
-			// null.
+			// Returns null when the config names no scheme, a scheme other than SEQ, or no ad set,
+			// so callers must handle null.
 			if(schemeName == null)
 				return null;
 			
@@ -75,6 +75,8 @@ public class AdSchemeFactory{
 			{
 				scheme = new SequenceScheme(appId);
 			}
+			else
+				return null;
 			
 			
 			((BaseAdScheme)scheme).setSchemeDataStorage(storage);

@@ -97,6 +97,12 @@ public class PlatformJobsTest extends EngineTestSupport {
 		scheme.reset();
 		assertEquals("ad1", adIds(scheme, 1));
 		assertEquals("a-ad1 a-ad2 a-ad3 a-ad1 a-ad1", records(MetricCollector.getInstance(APP_ID)));
+
+		String config = new String(files.getFileBytes("DataSources/appConfig.xml"));
+		files.saveFileImmediate("DataSources/appConfig.xml", config.replace("SEQ", "RND").getBytes(), APP_ID);
+		newProcess();
+		launch();
+		assertEquals(null, AdSchemeFactory.getInstance().getCurrentScheme(APP_ID));
 	}
 
 	@Test
