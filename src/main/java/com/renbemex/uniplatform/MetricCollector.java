@@ -8,9 +8,9 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Metric recorder cached per appId. Each record is the elapsed milliseconds since startTime, a
- * tab, then the metric text. Both stored and exported text are startTime on the first line,
- * followed by one record per line.
+ * Metric recorder cached per appId, stored in that app's own DataSources/metrics.dat. Each record
+ * is the elapsed milliseconds since startTime, a tab, then the metric text. Both stored and
+ * exported text are startTime on the first line, followed by one record per line.
  */
 public class MetricCollector {
 	private static final String COMPONENT_SEPARATOR = "\t";
@@ -29,6 +29,7 @@ public class MetricCollector {
 	 * getInstance.
 	 */
 	private MetricCollector(String appId_) {
+		appId = appId_;
 		loadState();
 	}
 
@@ -103,7 +104,7 @@ public class MetricCollector {
 	 */
 	public void loadState() {
 		// load the state from storage in free buffer, a flat data structure
-		byte[] fileRcds = fileSystemService.getFileBytes(STORAGEFILE);
+		byte[] fileRcds = fileSystemService.getFileBytes(STORAGEFILE, appId);
 		if (fileRcds != null) {
 			events.removeAllElements();
 			String str = new String(fileRcds);
@@ -194,6 +195,6 @@ public class MetricCollector {
 		}
 
 		// save to storage
-		fileSystemService.saveFile(STORAGEFILE, metrics.toString().getBytes());
+		fileSystemService.saveFile(STORAGEFILE, metrics.toString().getBytes(), appId);
 	}
 }

@@ -81,6 +81,7 @@ public class PlatformJobsTest extends EngineTestSupport {
 		assertEquals("a-ad1 a-ad2", records(MetricCollector.getInstance(APP_ID)));
 		assertEquals("ad3 ad1", adIds(AdSchemeFactory.getInstance().getCurrentScheme(APP_ID), 2));
 		assertTrue(PageVariableCollection.getInstance().getValue("news.xml").isViewed());
+		assertEquals("", records(MetricCollector.getInstance("shop")));
 
 		// the saved index is past the next launch's smaller ad set
 		files.saveFileImmediate("DataSources/adSet.xml", "<adSet><ad id='ad1'/></adSet>".getBytes(), APP_ID);
