@@ -43,11 +43,11 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
     private Vector updateEventListeners;
     private int currentUpdate;
     private int numUpdates;
-    private int numSqlUpdates = 0;
+    private volatile int numSqlUpdates = 0;
     private int updateState;
     private RemoteData remoteData;
     private IRemoteDataService remoteDataService;
-    private int curDl = 0;
+    private volatile int curDl = 0;
     private boolean dlSuccess = false;
 
 
@@ -83,7 +83,9 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 
                     public void run() {
 
-                        curDl++;
+                        synchronized (UpdateTask.this) {
+                            curDl++;
+                        }
                         getRemoteDataService().fetchRemoteData(download, updateData.getUrl());
                         int numTries = 0;
                         while (!download.isSuccess() && numTries < 30) {
@@ -107,7 +109,9 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
                                 } catch (Exception ignored) {
 
                                 }
-                                numSqlUpdates++;
+                                synchronized (UpdateTask.this) {
+                                    numSqlUpdates++;
+                                }
                             } else {
                                 getFileSystemService().saveFile(updateData.getFile(), download.getData(), appId);
                                 getPendingUpdates().addElement(updateData);
@@ -117,7 +121,9 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
                             setStatus("Problem downloading update " + updateData.getFile() + ", please try again later.");
                             dlSuccess = false;
                         }
-                        curDl--;
+                        synchronized (UpdateTask.this) {
+                            curDl--;
+                        }
                         notifyReady();
                     }
                 };
