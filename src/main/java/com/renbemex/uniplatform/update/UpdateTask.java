@@ -161,7 +161,7 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
                     } catch (Exception ex) {
 
                     }
-                    if (!dlSuccess || curDl <= MAX_DL_THREADS) {
+                    if (!dlSuccess || curDl < MAX_DL_THREADS) {
                         boolean isLongForm = getFileSystemService().isStagedUpdateSupported();
                         if (isLongForm) {
                             success = copyToStaging(update);
