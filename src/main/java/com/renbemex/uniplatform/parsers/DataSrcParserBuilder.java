@@ -125,7 +125,9 @@ public class DataSrcParserBuilder {
 
 		if(TYPE_XML.equalsIgnoreCase(paserType)) {
 			DataSourceParser dataSourceParser = new DataSourceParser();
-			dataSourceParser.parse(result);
+			// XML is parsed on every load, so a gzipped source that manageInputStream no longer
+			// unzips is unzipped here.
+			dataSourceParser.parse(result != null ? result : applicationCore.getCompressService().GUnzip(datasrcStream));
 			dc.setXmlParser(dataSourceParser);
 		} else 	if(TYPE_SQL.equalsIgnoreCase(paserType)) {
 			ISQLLiteService sqlLiteService = applicationCore.getSQLLiteService();
