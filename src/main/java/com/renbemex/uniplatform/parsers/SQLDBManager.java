@@ -2,6 +2,7 @@ package com.renbemex.uniplatform.parsers;
 
 import com.renbemex.uniplatform.IApplicationCore;
 import com.renbemex.uniplatform.ISQLLiteService;
+import com.renbemex.uniplatform.utils.IOUtils;
 import com.renbemex.uniplatform.utils.PropertyStorage;
 import com.renbemex.uniplatform.utils.StringUtils;
 
@@ -180,6 +181,8 @@ public class SQLDBManager {
 			commitChange = sqlLiteService.persistDB(
 					resultSrcSt == null ? dataSrcSt : resultSrcSt,
 					dataSrcGUNZIP, dataSrcURL);
+			// Closing the unzipped packaged file also closes the file under it.
+			IOUtils.close(resultSrcSt);
 			
 			if (commitChange) {
 				// The stored value is the normalized name, which then serves as the db name for
