@@ -186,7 +186,7 @@ public class MetricCollector {
 	/**
 	 * Writes the same format as getMetrics but does not change eventIndex.
 	 */
-	public void saveState() {
+	public synchronized void saveState() {
 		StringBuffer metrics = new StringBuffer(Long.toString(startTime))
 				.append(METRIC_SEPARATOR);
 
