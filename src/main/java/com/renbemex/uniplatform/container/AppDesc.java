@@ -32,7 +32,7 @@ public class AppDesc implements IUpdateEventListener{
 	 * descriptor unchanged.
 	 */
 	@Override
-	public void onUpdateEvent(String downloadFrom, int bytesRead, String uuid, int status) {
+	public void onUpdateEvent(String message, int progress, String uuid, int status) {
 		
 		//application registration (status 2)
 		if(status == 2)

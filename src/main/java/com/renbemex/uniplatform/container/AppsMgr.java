@@ -159,7 +159,7 @@ public class AppsMgr implements IUpdateEventListener{
 	}
 	
 	@Override
-	public void onUpdateEvent(String downloadFrom, int bytesRead, String uuid, int status) {
+	public void onUpdateEvent(String message, int progress, String uuid, int status) {
 		
 		// 1 (finished) saves the list; -1 removes the app with this uuid and saves it again.
 		switch(status)

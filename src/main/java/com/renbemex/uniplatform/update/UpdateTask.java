@@ -409,7 +409,7 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
     }
 
 
-    public void onRemoteDataEvent(int i, int i1, int i2, boolean b) {
+    public void onRemoteDataEvent(int bytesRead, int totalBytes, int responseCode, boolean success) {
         fireUpdateEvent();
     }
 
