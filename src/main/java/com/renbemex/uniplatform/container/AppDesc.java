@@ -28,14 +28,14 @@ public class AppDesc implements IUpdateEventListener{
 	}
 
 	/**
-	 * Status 2 is registration and status 1 is update finished; other statuses leave this
+	 * Status PROGRESS is registration and status DONE is update finished; other statuses leave this
 	 * descriptor unchanged.
 	 */
 	@Override
 	public void onUpdateEvent(String message, int progress, String uuid, int status) {
 		
-		//application registration (status 2)
-		if(status == 2)
+		//application registration (status PROGRESS)
+		if(status == PROGRESS)
 		{
 			//if the uuid is null (because in some cases it can be null even if there is an update),
 			//we get it from the update callback and set it and persist it.
@@ -47,8 +47,8 @@ public class AppDesc implements IUpdateEventListener{
 				AppsMgr.getInstance().serialize();
 			}
 		}
-		//update finished (status 1)
-		if(status == 1)
+		//update finished (status DONE)
+		if(status == DONE)
 		{
 			setUpdating(false);
 		}

@@ -97,7 +97,7 @@ public class AppsMgr implements IUpdateEventListener{
 
 	public void deserialize()
 	{
-		byte[] contents = getFileSystemService().getFileBytes(APPMGR_FILE, "MOSGlobalStore");
+		byte[] contents = getFileSystemService().getFileBytes(APPMGR_FILE, IFileSystemService.GLOBAL_STORE_ID);
 										
 		if(contents != null)
 		{
@@ -161,13 +161,13 @@ public class AppsMgr implements IUpdateEventListener{
 	@Override
 	public void onUpdateEvent(String message, int progress, String uuid, int status) {
 		
-		// 1 (finished) saves the list; -1 removes the app with this uuid and saves it again.
+		// DONE saves the list; FAIL removes the app with this uuid and saves it again.
 		switch(status)
 		{
-		case 1:
+		case DONE:
 			serialize();
 			break;
-		case -1:
+		case FAIL:
 			removeApp(uuid);
 			serialize();
 			break;			
@@ -232,7 +232,7 @@ public class AppsMgr implements IUpdateEventListener{
 			}
 		}
 		// Writes the whole list at once, replacing the previous file contents.
-		getFileSystemService().saveFileImmediate(APPMGR_FILE, strContents.toString().getBytes(), "MOSGlobalStore");							
+		getFileSystemService().saveFileImmediate(APPMGR_FILE, strContents.toString().getBytes(), IFileSystemService.GLOBAL_STORE_ID);							
 
 	}
 
