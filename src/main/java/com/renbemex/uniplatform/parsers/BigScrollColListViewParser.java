@@ -144,30 +144,30 @@ public class BigScrollColListViewParser extends BaseParser {
 			tableWidth = Integer.parseInt((String) attrs.get(ATTR_WIDTH));
 		} else if (ELEM_COL.equals(name)) {
 			ColumnHeading col = new ColumnHeading();
-			col.setHeading((String) getString(currentAttrs.get(ATTR_TEXT)));
+			col.setHeading(getString(currentAttrs.get(ATTR_TEXT)));
 			col.setCharacterWidth(getInt(currentAttrs.get(ATTR_WIDTH)));
 			bigScrollSpecs.addColumnHeading(col);
 		} else if (ELEM_COLS.equals(name)) {
-			key = (String) getString(currentAttrs.get(ATTR_KEY));
-			id = (String) getString(currentAttrs.get(ATTR_ID));
+			key = getString(currentAttrs.get(ATTR_KEY));
+			id = getString(currentAttrs.get(ATTR_ID));
 			// An id starting with "$" names an argument and is replaced by that argument's value.
 			if (id.startsWith("$")) {
-				id = (String) getString(argValMap.get(id));
+				id = getString(argValMap.get(id));
 			}
 			row = new RowData(op);
 		} else if (ELEM_ELEM.equals(name)) {
-			op = (String) getString(currentAttrs.get(ATTR_OP));
+			op = getString(currentAttrs.get(ATTR_OP));
 			row.addCol(op);
 			row.addCol((String) currentAttrs.get(ATTR_TEXT));
 			row.addCol((String) currentAttrs.get(ATTR_KEY));
-			row.addCol((String) getString(currentAttrs.get(ATTR_MULTILINE)));
-			row.addCol((String) getString(currentAttrs.get(ATTR_SPANCOL)));
+			row.addCol(getString(currentAttrs.get(ATTR_MULTILINE)));
+			row.addCol(getString(currentAttrs.get(ATTR_SPANCOL)));
 		} else if (ELEM_IMG.equals(name)) {
 			imgKey = (String) currentAttrs.get(ATTR_KEY);
 			imgPathNode = (String) currentAttrs.get(ATTR_PATH);
 			imgId = (String) currentAttrs.get(ATTR_ID);
 			if (imgId.startsWith("$")) {
-				imgId = (String) getString(argValMap.get(imgId));
+				imgId = getString(argValMap.get(imgId));
 			}
 		} else if (ELEM_HEADER.equals(name)) {
 			bigScrollSpecs.setDisplayHeaders(getBoolean(currentAttrs

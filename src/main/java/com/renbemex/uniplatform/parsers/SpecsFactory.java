@@ -262,7 +262,7 @@ public class SpecsFactory implements ISpecsFactory {
 	public BaseSpecs getSpecs(final InputStream stream,
 			final Vector requiredArgValCollection, final String formDescriptor) {
 		try {
-			KXmlParser parser = (new KXmlParser());
+			KXmlParser parser = new KXmlParser();
 			// The stream is always read as UTF-8.
 			parser.setInput(new InputStreamReader(stream, "UTF-8"));
 
