@@ -197,8 +197,7 @@ public abstract class BaseApplicationCore implements IApplicationCore {
 		// only when it is enabled in the config and the stored value does not match.
 		// retrieveAndMatch() runs even when passwords are disabled.
 		pwdManager.initialize(this, getAppConfigData());
-		return !pwdManager.retrieveAndMatch() && getAppConfigData().isPwdEnabled() ? true
-				: false;
+		return !pwdManager.retrieveAndMatch() && getAppConfigData().isPwdEnabled();
 	}
 
 	/**

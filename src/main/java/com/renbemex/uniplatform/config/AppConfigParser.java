@@ -101,8 +101,7 @@ public class AppConfigParser extends XmlToJavaMapper{
 				}	
 				else if(NODE_UPDATE_EXPIRATION.equals(currentNodeName)){
 					// Stored in milliseconds, as converted by TimeUtils.
-					long ml = TimeUtils.toMilliseconds(value); // convert to milliseconds
-					appConfigData.setUpdateInterval(ml);
+					appConfigData.setUpdateInterval(TimeUtils.toMilliseconds(value));
 				} else if(NODE_AD_SCHEME.equals(currentNodeName)){
 					appConfigData.setAdScheme(value);
 				}else if(NODE_AD_SET.equals(currentNodeName)){

@@ -144,9 +144,7 @@ public class AppsMgr implements IUpdateEventListener{
 		if(index < 0 || index >= apps.size())
 			return null;
 		
-		AppDesc ai = (AppDesc) apps.elementAt(index);
-		
-		return ai;
+		return (AppDesc) apps.elementAt(index);
 	}
 
 				
@@ -221,14 +219,14 @@ public class AppsMgr implements IUpdateEventListener{
 			// they do not survive a restart.
 			if(ai.getUuid() != null && !ai.getUuid().equals(FINDING_APP_UUID))
 			{ 
-				StringBuffer buffer = strContents.append(ai.getAppId());
-				buffer.append(APP_DELIMITER);
-				buffer.append(ai.getUuid());
-				buffer.append(APP_DELIMITER);
-				buffer.append(ai.isUpdating());
-				buffer.append(APP_DELIMITER);
-				buffer.append(ai.getDownloadUrl());
-				buffer.append(APP_DELIMITER);
+				strContents.append(ai.getAppId());
+				strContents.append(APP_DELIMITER);
+				strContents.append(ai.getUuid());
+				strContents.append(APP_DELIMITER);
+				strContents.append(ai.isUpdating());
+				strContents.append(APP_DELIMITER);
+				strContents.append(ai.getDownloadUrl());
+				strContents.append(APP_DELIMITER);
 			}
 		}
 		// Writes the whole list at once, replacing the previous file contents.

@@ -94,10 +94,8 @@ public class BigScrollColListViewParser extends BaseParser {
 			key = (String) row.getCol(i++);
 			// Only the text "true", in any case, enables multiline. Null or any other text means
 			// false.
-			boolean multiline = "true".equalsIgnoreCase((String) row.getCol(i++)) ? true
-					: false;
-			String spancolStr = (String) row.getCol(i++);
-			boolean spancol = "true".equalsIgnoreCase(spancolStr);
+			boolean multiline = "true".equalsIgnoreCase((String) row.getCol(i++));
+			boolean spancol = "true".equalsIgnoreCase((String) row.getCol(i++));
 
 			// loop through all the variables and resolve the control names
 			String resolvedVal = (String) argValMap.get("$" + key);

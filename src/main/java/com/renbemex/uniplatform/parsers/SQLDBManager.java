@@ -133,8 +133,7 @@ public class SQLDBManager {
 		PropertyStorage altSt = new PropertyStorage(ALTDBSTORAGE_FILE, appID);
 		altSt.deserialize();
 		String verStr = altSt.getValue(dbNameNorm);
-		boolean isPresent = StringUtils.isBlank(verStr) ? false : true;
-		return isPresent;
+		return !StringUtils.isBlank(verStr);
 	}
 
 	/**

@@ -78,32 +78,29 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
             try {
                 Thread th = new Thread() {
 
-                    RemoteData download = rd;
-                    UpdateData updateData = data;
-
                     public void run() {
 
                         synchronized (UpdateTask.this) {
                             curDl++;
                         }
-                        getRemoteDataService().fetchRemoteData(download, updateData.getUrl());
+                        getRemoteDataService().fetchRemoteData(rd, data.getUrl());
                         int numTries = 0;
-                        while (!download.isSuccess() && numTries < 30) {
-                            getRemoteDataService().fetchRemoteData(download, updateData.getUrl());
+                        while (!rd.isSuccess() && numTries < 30) {
+                            getRemoteDataService().fetchRemoteData(rd, data.getUrl());
                             numTries++;
                             try {
                                 Thread.sleep(1000 + (numTries / 2 * 4000));
                             } catch (Exception e) {
                             }
                         }
-                        if (download.isSuccess()) {
+                        if (rd.isSuccess()) {
                             try {
                                 Thread.sleep(THREAD_WAIT_TIME);
                             } catch (Exception e) {
                             }
-                            if (updateData.isSQLFile()) {
-                                ByteArrayInputStream bis = new ByteArrayInputStream(download.getData());
-                                sqlMgr.manageUpdatedSQLDataSource(updateData.getFile(), bis, appId);
+                            if (data.isSQLFile()) {
+                                ByteArrayInputStream bis = new ByteArrayInputStream(rd.getData());
+                                sqlMgr.manageUpdatedSQLDataSource(data.getFile(), bis, appId);
                                 try {
                                     bis.close();
                                 } catch (Exception ignored) {
@@ -113,12 +110,12 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
                                     numSqlUpdates++;
                                 }
                             } else {
-                                getFileSystemService().saveFile(updateData.getFile(), download.getData(), appId);
-                                getPendingUpdates().addElement(updateData);
+                                getFileSystemService().saveFile(data.getFile(), rd.getData(), appId);
+                                getPendingUpdates().addElement(data);
                             }
                         } else {
                             updateState = IUpdateEventListener.FAIL;
-                            setStatus("Problem downloading update " + updateData.getFile() + ", please try again later.");
+                            setStatus("Problem downloading update " + data.getFile() + ", please try again later.");
                             dlSuccess = false;
                         }
                         synchronized (UpdateTask.this) {
@@ -162,8 +159,7 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 
                     }
                     if (!dlSuccess || curDl < MAX_DL_THREADS) {
-                        boolean isLongForm = getFileSystemService().isStagedUpdateSupported();
-                        if (isLongForm) {
+                        if (getFileSystemService().isStagedUpdateSupported()) {
                             success = copyToStaging(update);
                         } else {
                             success = copyToMemory(update);
@@ -363,8 +359,7 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 
 
     public int getProgressPercentage() {
-        int percentage = getNumUpdates() == 0 ? 0 : ((getCurrentUpdate() + 1) * 100) / getNumUpdates();
-        return percentage;
+        return getNumUpdates() == 0 ? 0 : ((getCurrentUpdate() + 1) * 100) / getNumUpdates();
     }
 
 
