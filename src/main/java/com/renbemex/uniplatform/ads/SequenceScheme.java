@@ -76,18 +76,18 @@ public class SequenceScheme extends BaseAdScheme{
 		PropertyStorage ps = new PropertyStorage(STORAGEFILE, appId);
 		
 		ps.deserialize();
-		String _adIdx = ps.getValue(ADIDX);
+		String savedIdx = ps.getValue(ADIDX);
 		
 		try{
 			if(schemeDataStorage != null)
 			{
 				// The saved string is copied unparsed; a bad value shows up later as index 0 in
 				// doGetCurrentAd.
-				schemeDataStorage.setValue(SEQUENCE_SCHEME_IDX, _adIdx);
+				schemeDataStorage.setValue(SEQUENCE_SCHEME_IDX, savedIdx);
 				
 			}
 			else
-			nextAdIdx = Integer.parseInt(_adIdx);
+			nextAdIdx = Integer.parseInt(savedIdx);
 		}
 		catch(Exception e)
 		{

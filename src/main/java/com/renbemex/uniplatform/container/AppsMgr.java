@@ -37,10 +37,10 @@ public class AppsMgr implements IUpdateEventListener{
 		// The saved list is loaded first, then downloads marked as updating are resumed.
 		deserialize();
 		
-		checkToRestartDownlods();
+		checkToRestartDownloads();
 	}
 	
-	private void checkToRestartDownlods() {
+	private void checkToRestartDownloads() {
 		Vector apps = this.getApps();
 		
 		for(int i = 0 ; i < apps.size() ;  ++i)

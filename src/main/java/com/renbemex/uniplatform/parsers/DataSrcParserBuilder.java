@@ -110,26 +110,26 @@ public class DataSrcParserBuilder {
 		
 		DataSrcParserContainer dc = new DataSrcParserContainer();
 
-		final String paserType;
+		final String parserType;
 		// A blank type means XML. Types are compared case-insensitively, and any other type
 		// returns a container with neither parser set.
 		if(StringUtils.isBlank(type)) {
-			paserType = TYPE_XML;
+			parserType = TYPE_XML;
 		} else {
-			paserType = type;
+			parserType = type;
 		}
 
-		dc.setType(paserType);
+		dc.setType(parserType);
 		
-		LOG.debug("TYPE = " + paserType + " filename = " + datasrcName);
+		LOG.debug("TYPE = " + parserType + " filename = " + datasrcName);
 
-		if(TYPE_XML.equalsIgnoreCase(paserType)) {
+		if(TYPE_XML.equalsIgnoreCase(parserType)) {
 			DataSourceParser dataSourceParser = new DataSourceParser();
 			// XML is parsed on every load, so a gzipped source that manageInputStream no longer
 			// unzips is unzipped here.
 			dataSourceParser.parse(result != null ? result : applicationCore.getCompressService().GUnzip(datasrcStream));
 			dc.setXmlParser(dataSourceParser);
-		} else 	if(TYPE_SQL.equalsIgnoreCase(paserType)) {
+		} else 	if(TYPE_SQL.equalsIgnoreCase(parserType)) {
 			ISQLLiteService sqlLiteService = applicationCore.getSQLLiteService();
 			// Without SQL support, the container still has type sql but holds no SQL parser.
 			if (sqlLiteService.isSqlSupported()) {

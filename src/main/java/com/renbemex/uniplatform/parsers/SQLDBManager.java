@@ -161,8 +161,8 @@ public class SQLDBManager {
 		PropertyStorage st = new PropertyStorage(DBSTORAGE_FILE, appID);
 		st.deserialize();
 
-		String dataSrcGUNZIP = getNormalizedDBName(dataSrcURL);
-		version = st.getValue(dataSrcGUNZIP);
+		String dbNameNorm = getNormalizedDBName(dataSrcURL);
+		version = st.getValue(dbNameNorm);
 		
 		ISQLLiteService sqlLiteService = applicationCore.getSQLLiteService();
 		
@@ -173,22 +173,22 @@ public class SQLDBManager {
 			// There is no already existing DB
 			if (sqlLiteService.arePackagedSQLFilesZipped() && dataSrcSt == null) {
 				String newFileName = dataSrcURL + ".gz";
-				InputStream test = applicationCore.getFileSystemService().getFile(newFileName);
-				resultSrcSt = applicationCore.getCompressService().GUnzip(test);
+				InputStream zippedSt = applicationCore.getFileSystemService().getFile(newFileName);
+				resultSrcSt = applicationCore.getCompressService().GUnzip(zippedSt);
 			}
 
 			commitChange = sqlLiteService.persistDB(
 					resultSrcSt == null ? dataSrcSt : resultSrcSt,
-					dataSrcGUNZIP, dataSrcURL);
+					dbNameNorm, dataSrcURL);
 			// Closing the unzipped packaged file also closes the file under it.
 			IOUtils.close(resultSrcSt);
 			
 			if (commitChange) {
 				// The stored value is the normalized name, which then serves as the db name for
 				// the context.
-				updateStorage(st, dataSrcGUNZIP, dataSrcGUNZIP);
+				updateStorage(st, dbNameNorm, dbNameNorm);
 				saveStorage(st);
-				version = dataSrcGUNZIP;
+				version = dbNameNorm;
 			}
 
 		} else {
@@ -200,9 +200,9 @@ public class SQLDBManager {
 			// For example, "data/my-list.sql" gives "my_list": the text after the first '/' up to
 			// the next '.', with hyphens turned into underscores. The URL must contain a '.' after
 			// its first '/'.
-			String temp = dataSrcURL.substring(dataSrcURL.indexOf("/") + 1);
-			temp = temp.substring(0, temp.indexOf(".")).replace('-','_');
-			sqlParser.setContext(version, temp, false, false);
+			String tableName = dataSrcURL.substring(dataSrcURL.indexOf("/") + 1);
+			tableName = tableName.substring(0, tableName.indexOf(".")).replace('-','_');
+			sqlParser.setContext(version, tableName, false, false);
 		}
 		
 		return commitChange;

@@ -67,10 +67,10 @@ public class SpecsFactory implements ISpecsFactory {
 		ParserData parserData = new ParserData();
 		BaseParser parser = null;
 		if (classMap.containsKey(currentView)) {
-			Class className = (Class) classMap.get(currentView);
-			LOG.debug("Found class name from classmap: " + className);
+			Class parserClass = (Class) classMap.get(currentView);
+			LOG.debug("Found class name from classmap: " + parserClass);
 			try {
-				parser = (BaseParser) className.newInstance();
+				parser = (BaseParser) parserClass.newInstance();
 				parser.setApplicationCore(getApplicationCore());
 				parser.setFormDescriptor(formDescriptor);
 				parser.setArgVals(argVals);

@@ -51,11 +51,11 @@ public class UpdateDataSourceParser extends DataSourceParser {
 
             url = getAttributeValue(node, URL_ATTR);
             // the app id is the value of the encAppId query parameter in the update URL
-            int uuDIndex=url.indexOf("encAppId");
+            int encAppIdIndex=url.indexOf("encAppId");
             // For example, "...?encAppId=abc&v=1" and "...?encAppId=abc" yield "abc"; a URL
             // without it yields null.
-            if (uuDIndex >= 0) {
-                String uuidPart=url.substring(uuDIndex);
+            if (encAppIdIndex >= 0) {
+                String uuidPart=url.substring(encAppIdIndex);
                 int end=uuidPart.indexOf("&");
                 uuidPart=uuidPart.substring(uuidPart.indexOf("=")+1,end < 0 ? uuidPart.length() : end);
                 updateAppId=uuidPart;

@@ -21,7 +21,7 @@ public class AppSelectViewSpecs extends BaseSpecs {
     private static final String MUSTDELETEAPPTEXT = "mustDeleteAppText";
     private static final String SELECTCURRAPPTITLE = "selectCurrentAppTitle";
     private static final String SELECTNEWAPPTITLE = "selectNewAppTitle";
-    private static final String BADDAPPIDERR = "badAppIdErr";
+    private static final String BADAPPIDERR = "badAppIdErr";
 
     private Hashtable keyValMap = new Hashtable();
 
@@ -66,7 +66,7 @@ public class AppSelectViewSpecs extends BaseSpecs {
 
 
     public String getInvalidSelectionError() {
-        return (String) keyValMap.get(BADDAPPIDERR);
+        return (String) keyValMap.get(BADAPPIDERR);
     }
 
 
