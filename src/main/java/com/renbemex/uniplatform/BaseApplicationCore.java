@@ -226,7 +226,9 @@ public abstract class BaseApplicationCore implements IApplicationCore {
 			acParser.setFileSystemService(getFileSystemService());
 			setAppConfigData(acParser.getAppConfigData());
 
-			// Set application configuration data in the manager instance
+			// Set application configuration data in the manager instance. This second parse is
+			// meant: the first one gave storage the app id, so this one reads the app's own stored
+			// copy of the config instead of the shipped one.
 			setAppConfigData(acParser.getAppConfigData());
 			// Depends on appConfigData, so it has to come after the config is parsed and set.
 			AdSchemeFactory.initialize(appConfigData, fileSystemService);
